@@ -147,7 +147,7 @@ public class SipLogin extends Activity implements View.OnClickListener {
             serverpart = prefsrvr.split(":");
         }
         // Fields are prefilled only for a returning user who chose to be remembered; a launch from
-        // Welcome starts with empty fields.
+        // Welcome starts with empty fields. The hidden server field always holds the stored host.
         if (rempref && !isfromwelcome) {
             id.setText(prefid);
             pass.setText(prefpass);
@@ -165,6 +165,7 @@ public class SipLogin extends Activity implements View.OnClickListener {
             rem.setChecked(true);
         }
         else {
+            srvr.setText(serverpart[0]);
             rem.setChecked(false);
         }
         login.setOnClickListener(new View.OnClickListener() {
@@ -235,7 +236,7 @@ public class SipLogin extends Activity implements View.OnClickListener {
                 hm.put("bal", "--.--");
             }
             catch (ClientProtocolException e) {
-                hm.put("bal", "-.--");
+                hm.put("bal", "--.--");
             }
             catch (IOException e) {
                 hm.put("bal", "--.--");

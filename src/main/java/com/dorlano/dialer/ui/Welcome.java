@@ -62,13 +62,15 @@ public class Welcome extends Activity implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		// Being offline and leaving the pin empty both show the same no-network alert.
 		if(isOnline()&&!opcode.getText().toString().trim().equals("")){
 			Validate validate= new Validate();
 			validate.execute("");
 			// Input stays disabled until onPostExecute re-enables it.
 			next.setEnabled(false);
 			opcode.setEnabled(false);
+		}
+		else if(isOnline()){
+			Toast.makeText(this, "Invalid pin.", Toast.LENGTH_LONG).show();
 		}
 		else
 		{
@@ -112,9 +114,7 @@ public class Welcome extends Activity implements View.OnClickListener{
 			else if(result!=null&&result.getServer().equals("Invalid pin")) {
 				Toast.makeText(Welcome.this, "Invalid pin.", Toast.LENGTH_LONG).show();
 			}
-			// Whether SipLogin opens depends only on the server text, not on the type checked
-			// above.
-			if(result!=null &&!result.getServer().equals("Invalid pin")){
+			else if(result!=null &&!result.getServer().equals("Invalid pin")){
 				Intent intent= new Intent(Welcome.this,SipLogin.class);
 				intent.putExtra("server", result.getServer());
 				intent.putExtra("type", result.getType());

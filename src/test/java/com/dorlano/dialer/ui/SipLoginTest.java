@@ -19,6 +19,9 @@ import android.widget.EditText;
 
 import com.dorlano.dialer.R;
 import com.dorlano.dialer.wizards.BasePrefsWizard;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,6 +33,8 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.OperatorApi;
 
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("deprecation")
@@ -77,6 +82,19 @@ public class SipLoginTest {
     }
 
     @Test
+    public void protocolErrorIsRefusedLikeWrongPassword() throws Exception {
+        api.after();
+        HttpServer noLocation = HttpServer.create(new InetSocketAddress("127.0.0.1", OperatorApi.PORT), 0);
+        noLocation.createContext("/", exchange -> exchange.sendResponseHeaders(303, -1));
+        noLocation.start();
+        try {
+            wrongPasswordIsRefused();
+        } finally {
+            noLocation.stop(0);
+        }
+    }
+
+    @Test
     public void wizardSavesAccountAndReturningUserLogsIn() throws Exception {
         SipLogin first = fromWelcome();
         type(first, "alice", "secret");
@@ -88,7 +106,8 @@ public class SipLoginTest {
         assertEquals("1234", pref.getString("opcod", null));
 
         SipLogin second = Robolectric.setupActivity(SipLogin.class);
-        assertEquals(null, shadowOf(second).getNextStartedActivity());
+        type(second, "alice", "secret");
+        assertEquals(SipHome.class.getName(), awaitNext(second).getComponent().getClassName());
         second.findViewById(R.id.remcb).performClick();
         assertTrue(pref.getBoolean("rem", false));
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -53,15 +52,19 @@ public class WelcomeTest {
     }
 
     @Test
-    public void unknownOrEmptyPinOpensNothing() throws Exception {
+    public void failedPinCheckOpensNothing() throws Exception {
         Welcome welcome = enterPin("0000");
         OperatorApiRule.idleUntil(() -> "Invalid pin.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(welcome).getNextStartedActivity());
 
         Welcome empty = enterPin(" ");
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("No network Found", shadowOf(alert).getTitle());
+        assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(null, shadowOf(empty).getNextStartedActivity());
+
+        api.after();
+        Welcome unanswered = enterPin("1234");
+        OperatorApiRule.idleUntil(() -> "Your status is blocked.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(unanswered).getNextStartedActivity());
     }
 
     @Test
