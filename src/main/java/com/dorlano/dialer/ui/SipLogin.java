@@ -288,29 +288,29 @@ public class SipLogin extends Activity implements View.OnClickListener {
      * throws here.
      */
     private void goToSetting(HashMap<String, String> result) {
-        Intent intent1 = new Intent();
-        intent1.setClass(this, BasePrefsWizard.class);
+        Intent wizard = new Intent();
+        wizard.setClass(this, BasePrefsWizard.class);
         if (accType.equals("C")) {
-            intent1.putExtra("wizard", "EXPERT");
+            wizard.putExtra("wizard", "EXPERT");
         }
         else {
-            intent1.putExtra("wizard", "BASIC");
+            wizard.putExtra("wizard", "BASIC");
 
         }
         // The balance is stored for display, so " 12.50 " is saved as "Credit : 12.50".
         editor.putString("acccount_bal", "Credit : " + result.get("bal").trim());
         editor.commit();
-        intent1.putExtra("id", 1L);
-        intent1.putExtra("usrid", id.getText().toString().trim());
-        intent1.putExtra("pass", pass.getText().toString().trim());
-        intent1.putExtra("opcod", pin);
-        intent1.putExtra("server", prefsrvr);
-        intent1.putExtra("phone", phone.getText().toString().trim());
+        wizard.putExtra("id", 1L);
+        wizard.putExtra("usrid", id.getText().toString().trim());
+        wizard.putExtra("pass", pass.getText().toString().trim());
+        wizard.putExtra("opcod", pin);
+        wizard.putExtra("server", prefsrvr);
+        wizard.putExtra("phone", phone.getText().toString().trim());
         // The port is always "5060", whatever the port field holds.
-        intent1.putExtra("port", "5060");
-        intent1.putExtra("api", "wtwer");
-        intent1.putExtra("fl", true);
-        startActivity(intent1);
+        wizard.putExtra("port", "5060");
+        wizard.putExtra("api", "wtwer");
+        wizard.putExtra("fl", true);
+        startActivity(wizard);
         finish();
     }
 
