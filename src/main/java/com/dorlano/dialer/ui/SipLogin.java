@@ -171,8 +171,7 @@ public class SipLogin extends Activity implements View.OnClickListener {
         login.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (isOnline()) {
-                    Login login = new Login();
-                    login.execute("");
+                    new Login().execute("");
                 }
                 else {
                     CustomAlertDialog.showAlert(SipLogin.this, null, null, "No network Found", "Please check your internet connection.", false, "", true, "", true, null);

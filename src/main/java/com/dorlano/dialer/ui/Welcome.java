@@ -63,8 +63,7 @@ public class Welcome extends Activity implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		if(isOnline()&&!opcode.getText().toString().trim().equals("")){
-			Validate validate= new Validate();
-			validate.execute("");
+			new Validate().execute("");
 			// Input stays disabled until onPostExecute re-enables it.
 			next.setEnabled(false);
 			opcode.setEnabled(false);
